@@ -314,8 +314,8 @@ public class TPMediaPlayer {
 
                                 // vol is stored so that players rebuilt by the completion listener
                                 // keep the faded-in level. mAudioBusStart fires once, when the
-                                // target is reached.
-                                if (iVolume == maxVolume) {
+                                // target is reached; a target of 0 is passed on the first step.
+                                if (iVolume >= maxVolume) {
                                     vol = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0);
                                     mAudioBusStart.onNext(1);
                                     player.setVolume(vol , vol);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
@@ -21,7 +22,12 @@ public class PlaceTest {
     @Test
     public void mainAudioKeepsOnlyTheMainSoundsInOrder() {
         Context context = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(600_000, 0);
+            }
+        });
         ArrayList<Audio> audio = new ArrayList<>();
         audio.add(new Audio("a", "Waves", R.raw.tone_low, context, true));
         audio.add(new Audio("b", "Gulls", R.raw.tone_mid, context, false));

@@ -46,7 +46,7 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
+import rx.subjects.ReplaySubject;
 import rx.subjects.Subject;
 
 /**
@@ -172,7 +172,6 @@ public class TravelActivity extends AppCompatActivity
     player = new Player(audios, getDeviceVolume());
     // Both fields name the same Player until the first switch.
     playerNext = player;
-    player.startAudio(true);
 
     fab = (FloatingActionButton) findViewById(R.id.fab2);
     // Below Lollipop a different FAB view is shown, and fab is repointed before the click listener
@@ -185,9 +184,10 @@ public class TravelActivity extends AppCompatActivity
     }
     // endFade gates the FAB, which only acts above 1. buffer(n) emits once n values arrive, so it
     // becomes 2 after audios.size() values reach the start bus. RxJava rejects a buffer count of
-    // 0, so a place needs at least one audio.
+    // 0, so a place needs at least one audio. The buses are set before the sounds start and
+    // replay what comes before subscribeOn has subscribed, so a fade that ends at once still counts.
     endFade = 0;
-    mAudioBusStart = PublishSubject.create();
+    mAudioBusStart = ReplaySubject.create();
     mAudioSubStart = mAudioBusStart.buffer(audios.size())
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
@@ -200,6 +200,7 @@ public class TravelActivity extends AppCompatActivity
               }
             });
     player.setAudioBusStart(mAudioBusStart);
+    player.startAudio(true);
 
     fab.setOnClickListener(new View.OnClickListener()
     {
@@ -212,7 +213,7 @@ public class TravelActivity extends AppCompatActivity
         if (endFade > 1)
         {
             endFade = 0;
-            mAudioBusEnd = PublishSubject.create();
+            mAudioBusEnd = ReplaySubject.create();
 
             // Taken from the outgoing place before audios is replaced below.
             int endCount = audios.size();
@@ -229,11 +230,16 @@ public class TravelActivity extends AppCompatActivity
                           endFade++;
                       }
                     });
-            // Attached before stopAudio so values published while stopping reach this bus.
+            // Attached before stopAudio so values published while stopping reach this bus. Paused
+            // sounds have nothing to fade and are stopped at once.
             player.setAudioBusEnd(mAudioBusEnd);
             if (player.isPlaying())
             {
                 player.stopAudio(true);
+            }
+            else
+            {
+                player.stopAudio(false);
             }
 
             if (countAds == -1)
@@ -256,7 +262,7 @@ public class TravelActivity extends AppCompatActivity
                 Tools.animate(imageLoader, options, placeImg, placeImg_bis, listImage, 1, false, 200, false, 0, new int[0]);
 
                 audios = selectPlace.getAudio();
-                mAudioBusStart = PublishSubject.create();
+                mAudioBusStart = ReplaySubject.create();
                 int startCount = audios.size();
                 mAudioSubStart = mAudioBusStart.buffer(startCount)
                         .subscribeOn(Schedulers.computation())
@@ -277,8 +283,8 @@ public class TravelActivity extends AppCompatActivity
                 getSupportActionBar().setTitle(selectPlace.getName());
                 subtitle.setText(selectPlace.getSubtitle());
 
-                playerNext.startAudio(true);
                 playerNext.setAudioBusStart(mAudioBusStart);
+                playerNext.startAudio(true);
                 player = playerNext;
                 vuMeterView.resume(true);
               }

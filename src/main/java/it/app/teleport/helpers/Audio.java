@@ -12,8 +12,8 @@ public class Audio{
     private boolean main;
 
     /**
-     * Reading the duration makes TPMediaPlayer create a MediaPlayer, so every Audio holds one
-     * prepared player from construction on.
+     * Reading the duration makes TPMediaPlayer create a MediaPlayer, which it releases once the
+     * length is read.
      */
     public Audio(String id, String name, int res, Context context, boolean main){
         this.id = id;

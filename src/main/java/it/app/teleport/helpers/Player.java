@@ -24,13 +24,13 @@ public class Player {
     }
 
     /**
-     * Requires startAudio first, because players is only built there; earlier calls throw
-     * NullPointerException.
+     * Reaches each track's player through audios, so it may come before startAudio, which starts
+     * the fades that signal this bus.
      */
     public void setAudioBusStart(Subject<Integer, Integer> mAudioBus){
         int index = 0;
         for(int i = 0; i < audios.size(); ++i){
-            players[index++].setAudioBusStart(mAudioBus);
+            audios.get(index++).getSound().setAudioBusStart(mAudioBus);
         }
     }
 

@@ -89,8 +89,7 @@ public class TPMediaPlayer {
     };
 
     /**
-     * The factories only record the source; no MediaPlayer exists until getDuration or a start
-     * method runs.
+     * The factories only record the source; no MediaPlayer is kept until a start method runs.
      */
     public static TPMediaPlayer create(Context context, Uri uri){
         TPMediaPlayer tpMediaPlayer = new TPMediaPlayer(context);
@@ -109,16 +108,19 @@ public class TPMediaPlayer {
     }
 
     /**
-     * Each call creates a new MediaPlayer in slot 0 just to read its length in milliseconds, so a
-     * call during playback replaces that slot.
+     * Each call creates a MediaPlayer of its own just to read its length in milliseconds, and
+     * releases it; the players in use stay as they are.
      */
     public int getDuration(){
+        MediaPlayer player;
         if (filePlaying == RESOURCE_PLAYING)
-            this.mp[0] = MediaPlayer.create(context, resourceId);
+            player = MediaPlayer.create(context, resourceId);
         else
-            this.mp[0] = MediaPlayer.create(context, uri);
+            player = MediaPlayer.create(context, uri);
 
-        return this.mp[0].getDuration();
+        int duration = player.getDuration();
+        player.release();
+        return duration;
     }
 
     public void load(Uri uri){
@@ -134,12 +136,16 @@ public class TPMediaPlayer {
     public void start(float volume) {
         if (filePlaying == RESOURCE_PLAYING){
             for (int i = 0; i < mp.length; ++i) {
+                if (mp[i] != null)
+                    mp[i].release();
                 mp[i] = MediaPlayer.create(context, resourceId);
                 mp[i].setOnCompletionListener(completionListener);
             }
         }
         else {
             for (int i = 0; i < mp.length; ++i) {
+                if (mp[i] != null)
+                    mp[i].release();
                 mp[i] = MediaPlayer.create(context, uri);
                 mp[i].setOnCompletionListener(completionListener);
             }
@@ -148,9 +154,10 @@ public class TPMediaPlayer {
         mp[0].setNextMediaPlayer(mp[1]);
         mp[1].setNextMediaPlayer(mp[2]);
 
-        // Maps the 0..100 scale to 0..1 on a log curve: iVolume 0 gives 0, 90 gives 1 - log 10 /
-        // log 100 = 0.5, and 99 gives 1.
-        vol = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0);
+        // Maps volume to the 0..100 scale as a fade does, then to 0..1 on a log curve: iVolume 0
+        // gives 0, 90 gives 1 - log 10 / log 100 = 0.5, and 99 or more gives 1.
+        iVolume = (int) (Math.pow(Math.E, Math.log(volume)) * 100.0);
+        vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0));
         mp[0].setVolume(vol , vol);
         mp[0].start();
         // mediaPlayerIndex marks the audible player; play, pause and stopFade act on that one.
@@ -161,12 +168,16 @@ public class TPMediaPlayer {
     public void startFade(float volume) {
         if (filePlaying == RESOURCE_PLAYING){
             for (int i = 0; i < mp.length; ++i) {
+                if (mp[i] != null)
+                    mp[i].release();
                 mp[i] = MediaPlayer.create(context, resourceId);
                 mp[i].setOnCompletionListener(completionListener);
             }
         }
         else {
             for (int i = 0; i < mp.length; ++i) {
+                if (mp[i] != null)
+                    mp[i].release();
                 mp[i] = MediaPlayer.create(context, uri);
                 mp[i].setOnCompletionListener(completionListener);
             }
@@ -316,12 +327,17 @@ public class TPMediaPlayer {
                                 // keep the faded-in level. mAudioBusStart fires once, when the
                                 // target is reached; a target of 0 is passed on the first step.
                                 if (iVolume >= maxVolume) {
-                                    vol = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0);
+                                    vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0));
                                     mAudioBusStart.onNext(1);
                                     player.setVolume(vol , vol);
                                     timer.cancel();
                                     timer.purge();
                                 }
+                            } else {
+                                // Paused or handed on before the target: the fade ends here.
+                                mAudioBusStart.onNext(1);
+                                timer.cancel();
+                                timer.purge();
                             }
                         }
                         catch (Exception e){
@@ -346,7 +362,7 @@ public class TPMediaPlayer {
     }
 
     /**
-     * Stops and releases only the players that are currently playing, and sends no event on
+     * Stops the players that are playing and releases every player, and sends no event on
      * mAudioBusEnd.
      */
     public void pasue() {
@@ -355,8 +371,9 @@ public class TPMediaPlayer {
                 if (mp[i] != null) {
                     if (mp[i].isPlaying()) {
                         mp[i].stop();
-                        mp[i].release();
                     }
+                    mp[i].release();
+                    mp[i] = null;
                 }
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
@@ -366,7 +383,7 @@ public class TPMediaPlayer {
     }
 
     /**
-     * Releases only the players that are playing; paused or queued ones stay as they are.
+     * Stops the players that are playing and releases every player, paused and queued ones too.
      * mAudioBusEnd must be set, since it is signalled on every call.
      */
     public void stop() {
@@ -375,8 +392,9 @@ public class TPMediaPlayer {
                 if (mp[i] != null) {
                     if (mp[i].isPlaying()) {
                         mp[i].stop();
-                        mp[i].release();
                     }
+                    mp[i].release();
+                    mp[i] = null;
                 }
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();

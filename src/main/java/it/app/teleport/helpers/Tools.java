@@ -99,11 +99,11 @@ public class Tools {
     public static int randIntNoIdxArray(int min, int max, int noIdx[]) {
 
         // Excluded values are stored shifted by one and compared against a result in min..max. For
-        // example, {0,2} becomes "1;3;", so a one-based result avoids zero-based noIdx. An empty
-        // noIdx throws on noIdx[0].
+        // example, {0,2} becomes ";1;3;", so a one-based result avoids zero-based noIdx; the
+        // separators keep 1 from matching inside 11. An empty noIdx throws on noIdx[0].
         Random rand = new Random();
 
-        String concatIdx = "";
+        String concatIdx = ";";
         // Starting at an excluded value forces at least one draw. If every value in range is
         // excluded, the loop never ends.
         int randomNum = noIdx[0] + 1;
@@ -115,7 +115,7 @@ public class Tools {
         // The log methods do nothing, but these string concatenations still run.
         d("**************");
         d("Indici " + concatIdx);
-        while (concatIdx.indexOf(String.valueOf(randomNum)) != -1) {
+        while (concatIdx.indexOf(";" + randomNum + ";") != -1) {
 
             d("indexOf " + randomNum + " " + concatIdx.indexOf(String.valueOf(randomNum)));
 
@@ -132,7 +132,7 @@ public class Tools {
     /**
      * Animazione tra più immagini
      */
-    public static void animate(final ImageLoader imageLoader, final DisplayImageOptions options, final ImageView imageView, final ImageView imageViewBis, final String[] images, final int imageIndex, final boolean forever, final int timeBetween, boolean random, final int positionRandom, final int randomArray[]) {
+    public static void animate(final ImageLoader imageLoader, final DisplayImageOptions options, final ImageView imageView, final ImageView imageViewBis, final String[] images, final int imageIndex, final boolean forever, final int timeBetween, final boolean random, final int positionRandom, final int randomArray[]) {
 
         final int fadeInDuration = 500; // Configure time values here
         final int fadeOutDuration = 1500;
@@ -195,11 +195,10 @@ public class Tools {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             imageView.setVisibility(View.VISIBLE);
                             if (images.length-1 > imageIndex) {
-                                // Later cycles always pass random as true, whatever the first call
-                                // used.
-                                animate(imageLoader, options, imageView, imageViewBis, images, nextImage, forever, timeBetween, true, positionRandom, randomArray);
+                                // Later cycles keep the mode of the first call.
+                                animate(imageLoader, options, imageView, imageViewBis, images, nextImage, forever, timeBetween, random, positionRandom, randomArray);
                             } else if (forever) {
-                                animate(imageLoader, options, imageView, imageViewBis, images, 0, forever, timeBetween, true, positionRandom, randomArray);
+                                animate(imageLoader, options, imageView, imageViewBis, images, 0, forever, timeBetween, random, positionRandom, randomArray);
                             }
                         }
 

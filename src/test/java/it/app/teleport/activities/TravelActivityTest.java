@@ -18,10 +18,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import it.app.teleport.R;
 import it.app.teleport.helpers.Audio;
 import it.app.teleport.helpers.Place;
 import it.app.teleport.helpers.TPMediaPlayer;
+import it.app.teleport.helpers.Tools;
 import it.app.teleport.preferences.PlacesApplication;
 
 import java.util.List;
@@ -96,7 +100,7 @@ public class TravelActivityTest {
         int drawableId = Integer.parseInt(place.getImage().substring("drawable://".length()));
         Bitmap expected = BitmapFactory.decodeResource(travel.getResources(), drawableId);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertSameColour(expected.getPixel(1, 1), shown.getPixel(1, 1));
+        assertTrue(sameColour(expected.getPixel(1, 1), shown.getPixel(1, 1)));
         waitForStates(place.getAudio(), TPMediaPlayer.STATE_PLAYING);
     }
 
@@ -146,6 +150,59 @@ public class TravelActivityTest {
     }
 
     @Test
+    public void teleportWorksWithThePhoneMuted() {
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        TravelActivity travel = open(3);
+        waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
+        idleFor(500);
+
+        travel.findViewById(R.id.fab2).performClick();
+        assertNotEquals(app.getGlobalVarValue().getPlace(2).getName(), travel.getSupportActionBar().getTitle());
+        waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
+    }
+
+    @Test
+    public void teleportWhilePausedStopsThePausedSoundsAndKeepsTheButtonWorking() {
+        TravelActivity travel = open(2);
+        List<Audio> oldAudios = travel.getAudio();
+        waitForStates(oldAudios, TPMediaPlayer.STATE_PLAYING);
+        idleFor(1000);
+        travel.findViewById(R.id.playpause).performClick();
+        waitForStates(oldAudios, TPMediaPlayer.STATE_PAUSED);
+
+        travel.findViewById(R.id.fab2).performClick();
+        waitForStates(oldAudios, TPMediaPlayer.STATE_STOP);
+        waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
+        idleFor(1000);
+        CharSequence title = travel.getSupportActionBar().getTitle();
+        travel.findViewById(R.id.fab2).performClick();
+        assertNotEquals(title, travel.getSupportActionBar().getTitle());
+        waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
+    }
+
+    @Test
+    public void sequentialSlideshowGoesOnToTheFollowingImages() {
+        TravelActivity travel = open(1);
+        ImageView shown = (ImageView) travel.findViewById(R.id.imageView);
+        final ImageView incoming = (ImageView) travel.findViewById(R.id.imageView_bis);
+        String[] images = new String[3];
+        for (int i = 0; i < images.length; i++) {
+            images[i] = app.getGlobalVarValue().getPlace(i).getImage();
+        }
+
+        Tools.animate(ImageLoader.getInstance(), new DisplayImageOptions.Builder().build(), shown, incoming, images, 0, false, 0, false, 0, new int[0]);
+        final int last = BitmapFactory.decodeResource(travel.getResources(), R.drawable.place_3).getPixel(1, 1);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return incoming.getDrawable() instanceof BitmapDrawable
+                        && sameColour(last, ((BitmapDrawable) incoming.getDrawable()).getBitmap().getPixel(1, 1));
+            }
+        });
+    }
+
+    @Test
     public void soundOptionsPauseAndPlayOneSound() {
         final TravelActivity travel = open(3);
         List<Audio> audios = travel.getAudio();
@@ -168,6 +225,7 @@ public class TravelActivityTest {
     @Test
     public void shareHandsFacebookTheLink() {
         TravelActivity travel = open(1);
+        waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
 
         assertTrue(shadowOf(travel).clickMenuItem(R.id.action_share));
         Intent started = shadowOf(travel).getNextStartedActivity();
@@ -225,9 +283,9 @@ public class TravelActivityTest {
         } while (System.currentTimeMillis() < end);
     }
 
-    private static void assertSameColour(int expected, int actual) {
-        assertTrue(Math.abs(Color.red(expected) - Color.red(actual)) < 9
+    private static boolean sameColour(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 9
                 && Math.abs(Color.green(expected) - Color.green(actual)) < 5
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 9);
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 9;
     }
 }

@@ -1,8 +1,9 @@
 package it.app.teleport.helpers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +51,10 @@ public class TPMediaPlayerTest {
         for (TPMediaPlayer player : Arrays.asList(TPMediaPlayer.create(context, R.raw.tone_low),
                 TPMediaPlayer.create(context, uri))) {
             player.setAudioBusEnd(PublishSubject.<Integer>create());
-            player.start(1);
-            player.setVol(0.3f);
+            player.start(0.5f);
             MediaPlayer[] mp = players(player);
+            assertEquals(1 - Math.log(50) / Math.log(100), shadowOf(mp[0]).getLeftVolume(), 1e-6);
+            player.setVol(0.3f);
             MediaPlayer queued = mp[2];
 
             // The device starts the next player when the playing one completes.
@@ -64,11 +66,33 @@ public class TPMediaPlayerTest {
             player.pause();
             assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(mp[1]).getState());
 
+            // Stopping releases the paused and queued players too; none is queued after it.
+            MediaPlayer[] held = mp.clone();
             player.stop();
-            MediaPlayer first = mp[0];
-            shadowOf(mp[1]).invokeCompletionListener();
-            assertSame(first, mp[0]);
+            for (MediaPlayer released : held) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(released).getState());
+            }
+            assertArrayEquals(new MediaPlayer[3], mp);
+            shadowOf(held[1]).invokeCompletionListener();
+            assertNull(mp[0]);
         }
+    }
+
+    @Test
+    public void startAndGetDurationReleaseThePlayersTheyReplace() throws Exception {
+        TPMediaPlayer player = TPMediaPlayer.create(context, R.raw.tone_mid);
+        player.setAudioBusEnd(PublishSubject.<Integer>create());
+        player.start(1);
+        MediaPlayer[] first = players(player).clone();
+
+        player.start(1);
+        for (MediaPlayer replaced : first) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
+        }
+        MediaPlayer playing = players(player)[0];
+        assertEquals(600_000, player.getDuration());
+        player.stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test

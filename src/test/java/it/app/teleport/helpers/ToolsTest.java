@@ -50,6 +50,17 @@ public class ToolsTest {
     }
 
     @Test
+    public void randIntNoIdxArraySkipsOnlyTheExcludedValues() {
+        // The zero-based 10 excludes 11 alone, not the 1 written inside it.
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 500; i++) {
+            seen.add(Tools.randIntNoIdxArray(1, 11, new int[]{10}));
+        }
+        assertEquals(10, seen.size());
+        assertFalse(seen.contains(11));
+    }
+
+    @Test
     public void randIntArrayGivesDistinctValuesBelowMax() {
         int[] values = Tools.randIntArray(10, 6);
         Set<Integer> seen = new HashSet<>();

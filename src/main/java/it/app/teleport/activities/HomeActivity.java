@@ -42,7 +42,7 @@ public class HomeActivity extends AppCompatActivity
       {
         Intent intent = new Intent(HomeActivity.this, TravelActivity.class);
         // 1-based, as TravelActivity reads it.
-        intent.putExtra("place", Integer.valueOf(Tools.randInt(1, placesApp.getNumberPlace())));
+        intent.putExtra("place", Tools.randInt(1, placesApp.getNumberPlace()));
         startActivity(intent);
       }
     });

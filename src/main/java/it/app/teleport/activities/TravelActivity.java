@@ -99,7 +99,7 @@ public class TravelActivity extends AppCompatActivity
     // The "place" extra is 1-based, hence the -1 below; unboxing throws if the extra is absent.
     prevPlace = (Integer) intent.getExtras().getSerializable("place");
     placesApp = (PlacesApplication) getApplicationContext();
-    selectPlace = (placesApp.getGlobalVarValue().getPlace(prevPlace - 1));
+    selectPlace = placesApp.getGlobalVarValue().getPlace(prevPlace - 1);
 
     File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
 
@@ -215,10 +215,8 @@ public class TravelActivity extends AppCompatActivity
             endFade = 0;
             mAudioBusEnd = ReplaySubject.create();
 
-            // Taken from the outgoing place before audios is replaced below.
-            int endCount = audios.size();
             vuMeterView.stop(true);
-            mAudioSubEnd = mAudioBusEnd.buffer(endCount)
+            mAudioSubEnd = mAudioBusEnd.buffer(audios.size())
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<List<Integer>>()
@@ -256,15 +254,14 @@ public class TravelActivity extends AppCompatActivity
                 countAds++;
                 // The result is 1-based like the intent extra.
                 prevPlace = Tools.randIntNoIdx(1, placesApp.getNumberPlace(), prevPlace);
-                selectPlace = (placesApp.getGlobalVarValue().getPlace(prevPlace - 1));
+                selectPlace = placesApp.getGlobalVarValue().getPlace(prevPlace - 1);
 
                 listImage[1] = selectPlace.getImage();
                 Tools.animate(imageLoader, options, placeImg, placeImg_bis, listImage, 1, false, 200, false, 0, new int[0]);
 
                 audios = selectPlace.getAudio();
                 mAudioBusStart = ReplaySubject.create();
-                int startCount = audios.size();
-                mAudioSubStart = mAudioBusStart.buffer(startCount)
+                mAudioSubStart = mAudioBusStart.buffer(audios.size())
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action1<List<Integer>>()
@@ -358,8 +355,7 @@ public class TravelActivity extends AppCompatActivity
   {
     int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-    float curVolumeDib = (float) curVolume / maxVolume;
-    return curVolumeDib;
+    return (float) curVolume / maxVolume;
   }
 
   /**

@@ -52,23 +52,19 @@ public class SoundOptionAdapter extends BaseAdapter {
         final ImageView playIcon = (ImageView) rowView.findViewById(R.id.playicon);
 
         pauseIcon.setOnClickListener(new View.OnClickListener() {
-            private ImageView pause = pauseIcon;
-            private ImageView play = playIcon;
             @Override
             public void onClick(View v) {
-                pause.setVisibility(View.INVISIBLE);
-                play.setVisibility(View.VISIBLE);
+                pauseIcon.setVisibility(View.INVISIBLE);
+                playIcon.setVisibility(View.VISIBLE);
                 // position must match the track order in the Player that TravelActivity holds.
                 activity.pauseSingleSound(position);
             }
         });
         playIcon.setOnClickListener(new View.OnClickListener() {
-            private ImageView pause = pauseIcon;
-            private ImageView play = playIcon;
             @Override
             public void onClick(View v) {
-                pause.setVisibility(View.VISIBLE);
-                play.setVisibility(View.INVISIBLE);
+                pauseIcon.setVisibility(View.VISIBLE);
+                playIcon.setVisibility(View.INVISIBLE);
                 activity.playSingleSound(position);
             }
         });

@@ -28,16 +28,14 @@ public class Player {
      * the fades that signal this bus.
      */
     public void setAudioBusStart(Subject<Integer, Integer> mAudioBus){
-        int index = 0;
         for(int i = 0; i < audios.size(); ++i){
-            audios.get(index++).getSound().setAudioBusStart(mAudioBus);
+            audios.get(i).getSound().setAudioBusStart(mAudioBus);
         }
     }
 
     public void setAudioBusEnd(Subject<Integer, Integer> mAudioBus){
-        int index = 0;
         for(int i = 0; i < audios.size(); ++i){
-            players[index++].setAudioBusEnd(mAudioBus);
+            players[i].setAudioBusEnd(mAudioBus);
         }
     }
 
@@ -49,9 +47,8 @@ public class Player {
         try{
             players = new TPMediaPlayer[audios.size()];
 
-            int index = 0;
             for(int i = 0; i < audios.size(); ++i){
-                players[index++] = audios.get(i).getSound();
+                players[i] = audios.get(i).getSound();
             }
 
             playThreads = new PlayThread[audios.size()];
@@ -122,8 +119,6 @@ public class Player {
 
         @Override
         protected Void doInBackground(TPMediaPlayer... player) {
-            float vol = volume;
-
             // volume is read when the task runs, not when it is created.
             if(fade)
                 player[0].startFade(volume);

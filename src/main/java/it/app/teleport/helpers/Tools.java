@@ -181,8 +181,7 @@ public class Tools {
                         if (forever) tmpIndex = 0;
                     }
 
-                    final int tmpIndex2 = tmpIndex;
-                    imageLoader.displayImage(images[tmpIndex2], imageView, options, new ImageLoadingListener() {
+                    imageLoader.displayImage(images[tmpIndex], imageView, options, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                         }

@@ -119,7 +119,7 @@ public class TravelActivity extends AppCompatActivity
     FacebookSdk.sdkInitialize(getApplicationContext());
     shareDialog = new ShareDialog(this);
 
-    toolbar = (Toolbar) findViewById(R.id.toolbar2); // Attaching the layout to the toolbar object
+    toolbar = findViewById(R.id.toolbar2); // Attaching the layout to the toolbar object
     if (toolbar != null)
     {
       setSupportActionBar(toolbar);
@@ -136,8 +136,8 @@ public class TravelActivity extends AppCompatActivity
     }
 
     countAds = 0;
-    placeImg = (ImageView) findViewById(R.id.imageView);
-    placeImg_bis = (ImageView) findViewById(R.id.imageView_bis);
+    placeImg = findViewById(R.id.imageView);
+    placeImg_bis = findViewById(R.id.imageView_bis);
     imageLoader.displayImage(selectPlace.getImage(), placeImg, options);
 
     // Index 0 holds the image on screen and index 1 the incoming one; both are refreshed on every
@@ -145,12 +145,12 @@ public class TravelActivity extends AppCompatActivity
     final String listImage[] = new String[2];
     listImage[0] = selectPlace.getImage();
 
-    subtitle = (TextView) findViewById(R.id.textView);
+    subtitle = findViewById(R.id.textView);
     subtitle.setText(selectPlace.getSubtitle());
 
-    vuMeterView = (VuMeterView) findViewById(R.id.vumeter);
+    vuMeterView = findViewById(R.id.vumeter);
 
-    playpause = (ImageView) findViewById(R.id.playpause);
+    playpause = findViewById(R.id.playpause);
     playpause.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -173,13 +173,13 @@ public class TravelActivity extends AppCompatActivity
     // Both fields name the same Player until the first switch.
     playerNext = player;
 
-    fab = (FloatingActionButton) findViewById(R.id.fab2);
+    fab = findViewById(R.id.fab2);
     // Below Lollipop a different FAB view is shown, and fab is repointed before the click listener
     // is attached, so the listener goes on the visible button.
     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
     {
       fab.setVisibility(View.GONE);
-       fab = (FloatingActionButton) findViewById(R.id.fab2_442);
+       fab = findViewById(R.id.fab2_442);
        fab.setVisibility(View.VISIBLE);
     }
     // endFade gates the FAB, which only acts above 1. buffer(n) emits once n values arrive, so it

@@ -46,10 +46,10 @@ public class SoundOptionAdapter extends BaseAdapter {
         // row never shows another position's play/pause state.
         View rowView = inflater.inflate(R.layout.sound_option_row, parent, false);
 
-        final TextView textView = (TextView) rowView.findViewById(R.id.soundtitle);
+        final TextView textView = rowView.findViewById(R.id.soundtitle);
 
-        final ImageView pauseIcon = (ImageView) rowView.findViewById(R.id.pauseicon);
-        final ImageView playIcon = (ImageView) rowView.findViewById(R.id.playicon);
+        final ImageView pauseIcon = rowView.findViewById(R.id.pauseicon);
+        final ImageView playIcon = rowView.findViewById(R.id.playicon);
 
         pauseIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -156,8 +156,8 @@ public class TPMediaPlayer {
 
         // Maps volume to the 0..100 scale as a fade does, then to 0..1 on a log curve: iVolume 0
         // gives 0, 90 gives 1 - log 10 / log 100 = 0.5, and 99 or more gives 1.
-        iVolume = (int) (Math.pow(Math.E, Math.log(volume)) * 100.0);
-        vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0));
+        iVolume = (int) (Math.pow(Math.E, Math.log(volume)) * INT_VOLUME_MAX);
+        vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(INT_VOLUME_MAX));
         mp[0].setVolume(vol , vol);
         mp[0].start();
         // mediaPlayerIndex marks the audible player; play, pause and stopFade act on that one.
@@ -224,7 +224,7 @@ public class TPMediaPlayer {
             iVolume = INT_VOLUME_MAX;
         }
 
-        float fVolume = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0);
+        float fVolume = 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(INT_VOLUME_MAX);
 
         if (fVolume < FLOAT_VOLUME_MIN)
         {
@@ -249,7 +249,7 @@ public class TPMediaPlayer {
 
             // e raised to ln(volume) equals volume up to rounding, so iVolume becomes about volume
             // × 100, truncated toward zero.
-            iVolume = (int) (Math.pow(Math.E, Math.log(volume) ) * 100.0);
+            iVolume = (int) (Math.pow(Math.E, Math.log(volume) ) * INT_VOLUME_MAX);
 
             if (duration > 0)
             {
@@ -306,7 +306,7 @@ public class TPMediaPlayer {
         try{
             iVolume = INT_VOLUME_MIN;
 
-            final int maxVolume = (int) (Math.pow(Math.E, Math.log(volume)) * 100.0);
+            final int maxVolume = (int) (Math.pow(Math.E, Math.log(volume)) * INT_VOLUME_MAX);
 
             // Starting before the timer makes isPlaying() true on the first tick; otherwise the
             // ramp would never advance.
@@ -327,7 +327,7 @@ public class TPMediaPlayer {
                                 // keep the faded-in level. mAudioBusStart fires once, when the
                                 // target is reached; a target of 0 is passed on the first step.
                                 if (iVolume >= maxVolume) {
-                                    vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(100.0));
+                                    vol = Math.min(FLOAT_VOLUME_MAX, 1 - (float) Math.log(INT_VOLUME_MAX - iVolume) / (float) Math.log(INT_VOLUME_MAX));
                                     mAudioBusStart.onNext(1);
                                     player.setVolume(vol , vol);
                                     timer.cancel();
@@ -407,7 +407,7 @@ public class TPMediaPlayer {
     public void stopFade(float volume) {
         // Setting STATE_STOP first keeps the completion listener from queuing new players during
         // the fade.
-        state = TPMediaPlayer.STATE_STOP;
+        state = STATE_STOP;
         try {
             if (mp[mediaPlayerIndex] != null) {
                 if (mp[mediaPlayerIndex].isPlaying()) {

@@ -51,11 +51,11 @@ public class HomeActivity extends AppCompatActivity
   // The bundled places: an image that Universal Image Loader reads and looping sounds from res/raw.
   private static void loadPlaces(PlacesApplication app)
   {
-    app.setGlobalVarValue(place(app, "Seaside", "Waves on a quiet beach", R.drawable.place_1,
+    app.addPlace(place(app, "Seaside", "Waves on a quiet beach", R.drawable.place_1,
             R.raw.tone_low, "Waves", R.raw.tone_high, "Gulls"));
-    app.setGlobalVarValue(place(app, "Forest", "Birds in the morning woods", R.drawable.place_2,
+    app.addPlace(place(app, "Forest", "Birds in the morning woods", R.drawable.place_2,
             R.raw.tone_mid, "Birds", R.raw.tone_low, "Wind"));
-    app.setGlobalVarValue(place(app, "City", "A busy square at noon", R.drawable.place_3,
+    app.addPlace(place(app, "City", "A busy square at noon", R.drawable.place_3,
             R.raw.tone_high, "Traffic", R.raw.tone_mid, "Voices"));
   }
 

@@ -99,7 +99,7 @@ public class TravelActivity extends AppCompatActivity
     // The "place" extra is 1-based, hence the -1 below; unboxing throws if the extra is absent.
     prevPlace = (Integer) intent.getExtras().getSerializable("place");
     placesApp = (PlacesApplication) getApplicationContext();
-    selectPlace = placesApp.getGlobalVarValue().getPlace(prevPlace - 1);
+    selectPlace = placesApp.getPlaces().getPlace(prevPlace - 1);
 
     File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
 
@@ -254,7 +254,7 @@ public class TravelActivity extends AppCompatActivity
                 countAds++;
                 // The result is 1-based like the intent extra.
                 prevPlace = Tools.randIntNoIdx(1, placesApp.getNumberPlace(), prevPlace);
-                selectPlace = placesApp.getGlobalVarValue().getPlace(prevPlace - 1);
+                selectPlace = placesApp.getPlaces().getPlace(prevPlace - 1);
 
                 listImage[1] = selectPlace.getImage();
                 Tools.animate(imageLoader, options, placeImg, placeImg_bis, listImage, 1, false, 200, false, 0, new int[0]);

@@ -20,14 +20,14 @@ public class PlacesApplication extends Application {
      * Static, so one list is shared for the life of the process, not tied to an Application
      * instance.
      */
-    private static PlacesList application = new PlacesList();
+    private static PlacesList places = new PlacesList();
     public static Context CONTEXT;
 
     @Override
     public void onCreate() {
         super.onCreate();
         // CONTEXT is null until onCreate runs.
-        this.CONTEXT = this;
+        CONTEXT = this;
 
         // Downloads use a 15-second connect timeout and bypass any system proxy.
         FileDownloader.init(this, new FileDownloadHelper.OkHttpClientCustomMaker() {
@@ -42,15 +42,15 @@ public class PlacesApplication extends Application {
         });
     }
 
-    public PlacesList getGlobalVarValue() {
-        return application;
+    public PlacesList getPlaces() {
+        return places;
     }
 
     public int getNumberPlace(){
-        return application.size();
+        return places.size();
     }
 
-    public void setGlobalVarValue(Place place) {
-        application.addPlace(place);
+    public void addPlace(Place place) {
+        places.addPlace(place);
     }
 }

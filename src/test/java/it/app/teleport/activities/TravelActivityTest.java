@@ -67,7 +67,7 @@ public class TravelActivityTest {
     public void tearDown() {
         // The places list is static: each test loads its own through HomeActivity.
         while (app.getNumberPlace() > 0) {
-            app.getGlobalVarValue().removePlace(0);
+            app.getPlaces().removePlace(0);
         }
     }
 
@@ -86,7 +86,7 @@ public class TravelActivityTest {
     @Test
     public void showsThePlaceAndPlaysItsSounds() {
         TravelActivity travel = open(2);
-        Place place = app.getGlobalVarValue().getPlace(1);
+        Place place = app.getPlaces().getPlace(1);
 
         assertEquals(place.getName(), travel.getSupportActionBar().getTitle());
         assertEquals(place.getSubtitle(), ((TextView) travel.findViewById(R.id.textView)).getText().toString());
@@ -131,11 +131,11 @@ public class TravelActivityTest {
 
         travel.findViewById(R.id.fab2).performClick();
         CharSequence title = travel.getSupportActionBar().getTitle();
-        assertNotEquals(app.getGlobalVarValue().getPlace(0).getName(), title);
+        assertNotEquals(app.getPlaces().getPlace(0).getName(), title);
         Place next = null;
         for (int i = 0; i < app.getNumberPlace(); i++) {
-            if (app.getGlobalVarValue().getPlace(i).getName().equals(title)) {
-                next = app.getGlobalVarValue().getPlace(i);
+            if (app.getPlaces().getPlace(i).getName().equals(title)) {
+                next = app.getPlaces().getPlace(i);
             }
         }
         assertEquals(next.getSubtitle(), subtitle.getText().toString());
@@ -158,7 +158,7 @@ public class TravelActivityTest {
         idleFor(500);
 
         travel.findViewById(R.id.fab2).performClick();
-        assertNotEquals(app.getGlobalVarValue().getPlace(2).getName(), travel.getSupportActionBar().getTitle());
+        assertNotEquals(app.getPlaces().getPlace(2).getName(), travel.getSupportActionBar().getTitle());
         waitForStates(travel.getAudio(), TPMediaPlayer.STATE_PLAYING);
     }
 
@@ -188,7 +188,7 @@ public class TravelActivityTest {
         final ImageView incoming = (ImageView) travel.findViewById(R.id.imageView_bis);
         String[] images = new String[3];
         for (int i = 0; i < images.length; i++) {
-            images[i] = app.getGlobalVarValue().getPlace(i).getImage();
+            images[i] = app.getPlaces().getPlace(i).getImage();
         }
 
         Tools.animate(ImageLoader.getInstance(), new DisplayImageOptions.Builder().build(), shown, incoming, images, 0, false, 0, false, 0, new int[0]);

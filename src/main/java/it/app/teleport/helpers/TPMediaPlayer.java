@@ -365,7 +365,7 @@ public class TPMediaPlayer {
      * Stops the players that are playing and releases every player, and sends no event on
      * mAudioBusEnd.
      */
-    public void pasue() {
+    public void release() {
         for (int i = 0; i < mp.length; ++i) {
             try {
                 if (mp[i] != null) {

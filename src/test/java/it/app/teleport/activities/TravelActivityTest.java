@@ -90,7 +90,7 @@ public class TravelActivityTest {
 
         assertEquals(place.getName(), travel.getSupportActionBar().getTitle());
         assertEquals(place.getSubtitle(), ((TextView) travel.findViewById(R.id.textView)).getText().toString());
-        final ImageView image = (ImageView) travel.findViewById(R.id.imageView);
+        final ImageView image = travel.findViewById(R.id.imageView);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
@@ -109,7 +109,7 @@ public class TravelActivityTest {
         TravelActivity travel = open(1);
         List<Audio> audios = travel.getAudio();
         waitForStates(audios, TPMediaPlayer.STATE_PLAYING);
-        ImageView playpause = (ImageView) travel.findViewById(R.id.playpause);
+        ImageView playpause = travel.findViewById(R.id.playpause);
 
         playpause.performClick();
         waitForStates(audios, TPMediaPlayer.STATE_PAUSED);
@@ -127,7 +127,7 @@ public class TravelActivityTest {
         waitForStates(oldAudios, TPMediaPlayer.STATE_PLAYING);
         // The fade-in takes about 100 ms.
         idleFor(1000);
-        TextView subtitle = (TextView) travel.findViewById(R.id.textView);
+        TextView subtitle = travel.findViewById(R.id.textView);
 
         travel.findViewById(R.id.fab2).performClick();
         CharSequence title = travel.getSupportActionBar().getTitle();
@@ -184,8 +184,8 @@ public class TravelActivityTest {
     @Test
     public void sequentialSlideshowGoesOnToTheFollowingImages() {
         TravelActivity travel = open(1);
-        ImageView shown = (ImageView) travel.findViewById(R.id.imageView);
-        final ImageView incoming = (ImageView) travel.findViewById(R.id.imageView_bis);
+        ImageView shown = travel.findViewById(R.id.imageView);
+        final ImageView incoming = travel.findViewById(R.id.imageView_bis);
         String[] images = new String[3];
         for (int i = 0; i < images.length; i++) {
             images[i] = app.getPlaces().getPlace(i).getImage();
@@ -210,7 +210,7 @@ public class TravelActivityTest {
 
         travel.findViewById(R.id.soundoption).performClick();
         idleFor(50);
-        ListView list = (ListView) travel.findViewById(R.id.soundOptionListView);
+        ListView list = travel.findViewById(R.id.soundOptionListView);
         assertEquals(audios.size(), list.getChildCount());
         assertEquals(audios.get(1).getName(), ((TextView) list.getChildAt(1).findViewById(R.id.soundtitle)).getText().toString());
 
